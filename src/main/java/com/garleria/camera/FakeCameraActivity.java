@@ -456,6 +456,7 @@ public class FakeCameraActivity extends Activity implements View.OnClickListener
       if (!mTakingPic) {
         MobclickAgent.onEvent(this, "Capture", String.format("%s : %d", mFilterName, mFrameIdx));
         mTakingPic = true;
+        mShutterCallback.onShutter();
       }
       break;
     case R.id.iv_setting:

@@ -6,7 +6,6 @@ import android.graphics.PointF;
 import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -256,7 +255,7 @@ public class PhotoSwipeGallery extends LinearLayout {
         // Reads pointers 0 and 1, so it must be called only while two fingers are down.
         float x = Reflect.getX(event, 0) - Reflect.getX(event, 1);
         float y = Reflect.getY(event, 0) - Reflect.getY(event, 1);
-        return FloatMath.sqrt(x * x + y * y);
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     /**
