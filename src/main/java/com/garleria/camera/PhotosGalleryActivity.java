@@ -74,13 +74,12 @@ public class PhotosGalleryActivity extends Activity implements PhotoSwipeGallery
     }
 
     /**
-     * Returns null and leaves mCurrentPhoto unchanged when the iterator has nothing before the
-     * cursor.
+     * Returns null and leaves mCurrentPhoto unchanged when no photo comes before it.
      */
     @Override
     public PhotoInfo getPreviousPhoto() {
         PhotoInfo photo = null;
-        if (mPhotosIterator.hasPrevious()) {
+        if (hasPrevious()) {
         	photo = previous();
         	if (photo == mCurrentPhoto) {// Iterator returned the current photo, step once more
         		mCurrentPhoto = previous();
@@ -93,13 +92,12 @@ public class PhotosGalleryActivity extends Activity implements PhotoSwipeGallery
     }
 
     /**
-     * Returns null and leaves mCurrentPhoto unchanged when the iterator has nothing after the
-     * cursor.
+     * Returns null and leaves mCurrentPhoto unchanged when no photo comes after it.
      */
     @Override
     public PhotoInfo getNextPhoto() {
         PhotoInfo photo = null;
-        if (mPhotosIterator.hasNext()) {
+        if (hasNext()) {
         	photo = next();
         	if (photo == mCurrentPhoto) {// Iterator returned the current photo, step once more
         		mCurrentPhoto = next();
@@ -113,12 +111,12 @@ public class PhotosGalleryActivity extends Activity implements PhotoSwipeGallery
 
     @Override
     public boolean hasNext() {
-        return mPhotosIterator.hasNext();
+        return mPhotoFiles.indexOf(mCurrentPhoto) < mPhotoFiles.size() - 1;
     }
 
     @Override
     public boolean hasPrevious() {
-        return mPhotosIterator.hasPrevious();
+        return mPhotoFiles.indexOf(mCurrentPhoto) > 0;
     }
     
     @Override
@@ -204,7 +202,7 @@ public class PhotosGalleryActivity extends Activity implements PhotoSwipeGallery
             	
                 // After the removal, show the following photo if there is one, otherwise the
                 // preceding one. A null result means the list is now empty.
-                if (hasNext()) {
+                if (mPhotosIterator.hasNext()) {
                     mCurrentPhoto = next();
                 } else {
                     mCurrentPhoto = previous();

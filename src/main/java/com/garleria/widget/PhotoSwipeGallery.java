@@ -420,7 +420,7 @@ public class PhotoSwipeGallery extends LinearLayout {
                 invalidate();
             }
 
-            if ((velocityX < -DEFAULT_SWIPE_THRESHOLD) && mSwipeListener.hasNext()) {
+            if ((velocityX < -DEFAULT_SWIPE_THRESHOLD) && (mImageViewAdded || mSwipeListener.hasNext())) {
                 if (!mImageViewAdded) {
                     PhotoInfo photo = null;
                     if (mSwipeListener != null) {
@@ -436,7 +436,7 @@ public class PhotoSwipeGallery extends LinearLayout {
                 // Keeps ACTION_UP from starting its own snap on top of this one.
                 mFling = true;
                 smoothScrollBy(dx, 0, 50);
-            } else if ((velocityX > DEFAULT_SWIPE_THRESHOLD) && mSwipeListener.hasPrevious()) {
+            } else if ((velocityX > DEFAULT_SWIPE_THRESHOLD) && (mImageViewAdded || mSwipeListener.hasPrevious())) {
                 mFling = true;
                 // Scroll 0 shows child 0, which is the previous photo only if onScroll has already
                 // inserted it.
