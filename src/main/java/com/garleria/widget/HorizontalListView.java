@@ -108,7 +108,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             rows[i].layout(x, 0, x + rows[i].getMeasuredWidth(), rows[i].getMeasuredHeight());
             x += rows[i].getMeasuredWidth();
         }
-        invalidate();
     }
 
     @Override
