@@ -253,42 +253,35 @@ JNI(ColorFilter, preview)(PREVIEW_ARGS, jfloatArray matrix)
     color_run(env, w, h, get_preview_pixels(env, w, h, yuv, rgba), rgba, matrix);
 }
 
-/* One map for r, g and b. */
-static void smooth_run(JNIEnv *env, jint w, jint h, jint *px, jintArray rgba, jbyteArray map)
+/* r, g and b each through its own 256-entry map, stride bytes after the previous one. */
+static void map_run(JNIEnv *env, jint w, jint h, jint *px, jintArray rgba, jbyteArray map, int stride)
 {
     jbyte *m = (*env)->GetByteArrayElements(env, map, NULL);
-    map_bytes(w * h, (unsigned char *) px, m, m, m);
+    map_bytes(w * h, (unsigned char *) px, m, m + stride, m + 2 * stride);
     (*env)->ReleaseByteArrayElements(env, map, m, 0);
     release_pixels(env, rgba, px);
 }
 
+/* One map for r, g and b. */
 JNI(SmoothFilter, taken)(TAKEN_ARGS, jbyteArray map)
 {
-    smooth_run(env, w, h, get_pixels(env, rgba), rgba, map);
+    map_run(env, w, h, get_pixels(env, rgba), rgba, map, 0);
 }
 
 JNI(SmoothFilter, preview)(PREVIEW_ARGS, jbyteArray map)
 {
-    smooth_run(env, w, h, get_preview_pixels(env, w, h, yuv, rgba), rgba, map);
+    map_run(env, w, h, get_preview_pixels(env, w, h, yuv, rgba), rgba, map, 0);
 }
 
 /* 768 bytes: the r, g and b maps in turn. */
-static void curve_run(JNIEnv *env, jint w, jint h, jint *px, jintArray rgba, jbyteArray curve)
-{
-    jbyte *m = (*env)->GetByteArrayElements(env, curve, NULL);
-    map_bytes(w * h, (unsigned char *) px, m, m + 256, m + 512);
-    (*env)->ReleaseByteArrayElements(env, curve, m, 0);
-    release_pixels(env, rgba, px);
-}
-
 JNI(CurveFilter, taken)(TAKEN_ARGS, jbyteArray curve)
 {
-    curve_run(env, w, h, get_pixels(env, rgba), rgba, curve);
+    map_run(env, w, h, get_pixels(env, rgba), rgba, curve, 256);
 }
 
 JNI(CurveFilter, preview)(PREVIEW_ARGS, jbyteArray curve)
 {
-    curve_run(env, w, h, get_preview_pixels(env, w, h, yuv, rgba), rgba, curve);
+    map_run(env, w, h, get_preview_pixels(env, w, h, yuv, rgba), rgba, curve, 256);
 }
 
 static void lomo_run(JNIEnv *env, jint w, jint h, jint *px, jintArray rgba, jbyteArray map)
