@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedList;
-import java.util.List;
 
 public class Utils {
 
@@ -37,21 +36,15 @@ public class Utils {
         }
     }
 
-    /**
-     * The newest count photos of the camera folder, newest first.
-     */
-    public static List<PhotoInfo> getPhotosInfo(int count) {
-        LinkedList<PhotoInfo> photos = getAllPhotos();
-        while (photos.size() > count) {
-            photos.removeLast();
-        }
-        return photos;
+    public static LinkedList<PhotoInfo> getAllPhotos() {
+        return getPhotosInfo(Integer.MAX_VALUE);
     }
 
     /**
-     * The JPEG files of DCIM/Camera on external storage, newest first, each with its EXIF degree.
+     * The newest count JPEG files of DCIM/Camera on external storage, newest first, each with its
+     * EXIF degree.
      */
-    public static LinkedList<PhotoInfo> getAllPhotos() {
+    public static LinkedList<PhotoInfo> getPhotosInfo(int count) {
         LinkedList<PhotoInfo> photos = new LinkedList<PhotoInfo>();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         File files[] = dir.listFiles();
@@ -65,6 +58,9 @@ public class Utils {
             }
         });
         for (File file : files) {
+            if (photos.size() == count) {
+                break;
+            }
             String name = file.getName().toLowerCase();
             if (file.isFile() && (name.endsWith(".jpg") || name.endsWith(".jpeg"))) {
                 photos.add(new PhotoInfo(file.getPath(), getDegree(file.getPath())));
