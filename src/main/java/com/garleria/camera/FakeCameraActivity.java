@@ -145,11 +145,9 @@ public class FakeCameraActivity extends Activity implements View.OnClickListener
       filter.onTakePicture(pix, width, height);
       Bitmap result = Bitmap.createBitmap(pix, width, height, sampleBmp.getConfig());
       File imageFile = new File(dir, filter.getName() + ".png");
-      try {
-        FileOutputStream out = new FileOutputStream(imageFile);
+      try (FileOutputStream out = new FileOutputStream(imageFile)) {
         result.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.flush();
-        out.close();
       } catch (FileNotFoundException e) {
         e.printStackTrace();
       } catch (IOException e) {
@@ -664,11 +662,15 @@ public class FakeCameraActivity extends Activity implements View.OnClickListener
         tMatrix.mapPoints(tPoints, src);
         
         if (mTouchListener instanceof SingleColorFilter) {
-          int color = mSmapleBmp.getPixel((int)tPoints[0], (int)tPoints[1]);
-           byte b = (byte)((color >> 8*2) & 0x000000FF);
-           byte g = (byte)((color >> 8*1) & 0x000000FF);
-           byte r = (byte)((color >> 8*0) & 0x000000FF);
-           ((SingleColorFilter)mTouchListener).setColor(r, g, b);
+          // A tap beside the drawn picture picks no colour.
+          if (tPoints[0] >= 0 && tPoints[1] >= 0
+              && tPoints[0] < mSmapleBmp.getWidth() && tPoints[1] < mSmapleBmp.getHeight()) {
+            int color = mSmapleBmp.getPixel((int)tPoints[0], (int)tPoints[1]);
+            byte b = (byte)((color >> 8*2) & 0x000000FF);
+            byte g = (byte)((color >> 8*1) & 0x000000FF);
+            byte r = (byte)((color >> 8*0) & 0x000000FF);
+            ((SingleColorFilter)mTouchListener).setColor(r, g, b);
+          }
         } else if (mTouchListener instanceof SpherizeFilter) {
           ((SpherizeFilter)mTouchListener).setCenter((int)tPoints[0], (int)tPoints[1]);
         } else {

@@ -352,11 +352,10 @@ public class PhotoSwipeGallery extends LinearLayout {
                 } else {
                     scrollBy((int) distanceX, 0);
                     // At scroll 0 the neighbour at index 0 fills the page, so removing index 1
-                    // keeps it and makes it current.
+                    // keeps it and makes it current. The listener moved on when it was loaded.
                     if (getScrollX() <= 0) {
                         // Remove ImageView
                         removeImgeViewAt(false);
-                        mSwipeListener.getPreviousPhoto();
                     }
                 }
             } else if (mImageViews[mCurrentView].rightMost() && distanceX > 0) {
@@ -376,7 +375,6 @@ public class PhotoSwipeGallery extends LinearLayout {
                     if (getScrollX() >= mPageWidth + IMAGE_GAP) {
                         // Remove ImageView
                         removeImgeViewAt(true);
-                        mSwipeListener.getNextPhoto();
                     }
                 }
             } else {
@@ -490,9 +488,10 @@ public class PhotoSwipeGallery extends LinearLayout {
         }
         removeViewAt(start?0:1);
         // The remaining child sits at x 0, so the scroll resets to 0. If that child is the
-        // neighbour, it becomes current.
+        // neighbour, it becomes current, unzoomed.
         if (getChildAt(0).getId() != mImageViews[mCurrentView].getId()) {
             mCurrentView ^= 1;
+            mCurrentScaleFactor = 1.0f;
         }
         PhotoSwipeGallery.this.scrollTo(0, 0);
         // Cleared so the next edge drag loads a fresh neighbour.

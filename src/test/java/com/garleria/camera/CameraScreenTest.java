@@ -139,10 +139,18 @@ public class CameraScreenTest {
         Activity activity = launch().get();
         ImageView picture = (ImageView) activity.findViewById(R.id.sv_camera_preview);
         HorizontalListView filters = (HorizontalListView) activity.findViewById(R.id.lv_filters);
+        View window = activity.getWindow().getDecorView();
         int orange = shown(picture).getPixel(80, 75);
+
+        tapRow(filters, 1); // Smooth: a scroll changes the curve
+        int smooth = shown(picture).getPixel(5, 5);
+        touch(window, 160, 300, 160, 100);
+        tapPicture(activity, 5, 5);
+        assertNotEquals(smooth, shown(picture).getPixel(5, 5));
 
         tapRow(filters, 2); // SingleColor keeps the tapped colour, the rest turns grey
         tapPicture(activity, 80, 75);
+        tapPicture(activity, 80, -10); // beside the picture: no colour is picked
         assertEquals(orange, shown(picture).getPixel(80, 75));
         int ground = shown(picture).getPixel(5, 5);
         assertTrue(Color.red(ground) == Color.green(ground) && Color.green(ground) == Color.blue(ground));
@@ -153,7 +161,6 @@ public class CameraScreenTest {
         assertEquals(orange, shown(picture).getPixel(130, 75));
 
         tapRow(filters, 8); // Color: a scroll sets the strength, clamped at 100
-        View window = activity.getWindow().getDecorView();
         assertEquals(140 + 50, Color.green(shown(picture).getPixel(5, 5)));
         touch(window, 160, 300, 160, 100);
         tapPicture(activity, 5, 5);

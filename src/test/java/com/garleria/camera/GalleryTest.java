@@ -147,6 +147,24 @@ public class GalleryTest {
         swipe(g, 40, 280, 2);
         at(1, Color.GREEN);
         assertEquals(0, g.getScrollX());
+        swipe(g, 40, 280, 2);
+        at(0, Color.RED);
+        swipe(g, 336, 0, 2); // dragged until the next photo fills the page
+        at(1, Color.GREEN);
+        swipe(g, 250, 90, 8);
+        swipe(g, 0, 336, 2); // and back from the last one
+        at(1, Color.GREEN);
+    }
+
+    /** Two fingers 100 px apart spread to 200: twice the scale. */
+    static void pinch(View g) {
+        long t = SystemClock.uptimeMillis();
+        send(g, t, ACTION_DOWN, 100, 200);
+        send(g, t, ACTION_POINTER_DOWN | 1 << ACTION_POINTER_INDEX_SHIFT, 100, 200, 200, 200);
+        for (int i = 1; i <= 20; i++) send(g, t + 10 * i, ACTION_MOVE, 100, 200, 200 + 5 * i, 200);
+        send(g, t + 210, ACTION_POINTER_UP | 1 << ACTION_POINTER_INDEX_SHIFT, 100, 200, 300, 200);
+        send(g, t + 220, ACTION_UP, 100, 200);
+        StartApp.idle(400);
     }
 
     @Test
@@ -163,13 +181,7 @@ public class GalleryTest {
             if (want == 1) break;
         }
 
-        long t = SystemClock.uptimeMillis();
-        send(g, t, ACTION_DOWN, 100, 200);
-        send(g, t, ACTION_POINTER_DOWN | 1 << ACTION_POINTER_INDEX_SHIFT, 100, 200, 200, 200);
-        for (int i = 1; i <= 20; i++) send(g, t + 10 * i, ACTION_MOVE, 100, 200, 200 + 5 * i, 200);
-        send(g, t + 210, ACTION_POINTER_UP | 1 << ACTION_POINTER_INDEX_SHIFT, 100, 200, 300, 200);
-        send(g, t + 220, ACTION_UP, 100, 200);
-        StartApp.idle(400);
+        pinch(g);
         assertEquals(2f, v.getScale(), 0.01f);
 
         float[] m0 = new float[9], m1 = new float[9];
@@ -179,6 +191,10 @@ public class GalleryTest {
         assertEquals(-40f, m1[Matrix.MTRANS_X] - m0[Matrix.MTRANS_X], 1f);
         assertEquals(2f, v.getScale(), 0.01f);
         at(0, Color.RED);
+        swipe(g, 600, 0, 2); // pans to the edge, then drags the next photo in
+        at(1, Color.GREEN);
+        pinch(g);
+        assertEquals(2f, shown().getScale(), 0.01f);
     }
 
     @Test
@@ -203,10 +219,12 @@ public class GalleryTest {
 
     @Test
     public void deleteShowsNextThenCloses() throws Exception {
-        start3();
+        View g = start3();
         View del = a.findViewById(R.id.iv_delete);
         delete(del);
         assertFalse(f[0].exists());
+        at(1, Color.GREEN);
+        swipe(g, 40, 280, 2); // nothing before it now
         at(1, Color.GREEN);
         delete(del);
         delete(del);

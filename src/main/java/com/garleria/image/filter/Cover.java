@@ -23,8 +23,7 @@ public class Cover {
      */
     public Bitmap getBitmap() {
         if (mCover == null && mFilePath != null) {
-            try {
-                InputStream in = Utils.openFileFromAsset(mFilePath);
+            try (InputStream in = Utils.openFileFromAsset(mFilePath)) {
                 mCover = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
             }

@@ -48,6 +48,8 @@ public class SmoothFilter extends IFilter {
         } else if (mStrength < 0) {
             mStrength = 0;
         }
+        // 30, the default strength, gives onInit's 0.6.
+        mMap = FilterUtilis.getBrightCurve(mStrength / 50);
 
         return false;
     }
