@@ -82,8 +82,8 @@ public class FakeCameraActivity extends Activity implements View.OnClickListener
   private int mPicGalleryIvWidth;
   private SmoothOpenRunnable mCurrentOpenRunnable;
   private AnimationSet mUpdatePicAnim;
-  private Bitmap mSmapleBmp;
-  private int mLunchMode = 100;
+  private Bitmap mSampleBmp;
+  private int mLaunchMode = 100;
   private int mDegree;
   private ImageView mCamSwitcherIv;
   private ImageView mSoundIv;
@@ -169,7 +169,7 @@ public class FakeCameraActivity extends Activity implements View.OnClickListener
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     Intent intent = getIntent();
-    mLunchMode = intent.getIntExtra("lunch_mode", 100);
+    mLaunchMode = intent.getIntExtra("lunch_mode", 100);
     mOutputUri = (Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 
     setContentView(R.layout.fakecamera_layout);
@@ -221,14 +221,14 @@ public class FakeCameraActivity extends Activity implements View.OnClickListener
     mFiltersGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
       @Override
-      public void onItemClick(AdapterView<?> parend, View view, int position, long id) {
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         mFilter = (IFilter) mFilterGalleryAdapter.getItem(position);
         if (mFilter != null) {
           mFilterName = mFilter.getClass().getSimpleName();
           // The filter is sized to the sample bitmap because performFilter runs it on exactly
           // those pixels.
-          mFilter.onInit(mSmapleBmp.getWidth(), mSmapleBmp.getHeight());
+          mFilter.onInit(mSampleBmp.getWidth(), mSampleBmp.getHeight());
         } else {
           // This label is also used in the capture event when no filter is chosen.
           mFilterName = "Orignal";
@@ -274,8 +274,8 @@ public class FakeCameraActivity extends Activity implements View.OnClickListener
 
     mFrameIv = (ImageView) findViewById(R.id.iv_camera_frame);
 
-    mSmapleBmp = BitmapFactory.decodeResource(getResources(), R.drawable.original);
-    mStaticFrameIv.setImageBitmap(mSmapleBmp);
+    mSampleBmp = BitmapFactory.decodeResource(getResources(), R.drawable.original);
+    mStaticFrameIv.setImageBitmap(mSampleBmp);
 
     mGestureListener = new GestureListener();
     mGestureDetector = new GestureDetector(this, mGestureListener, null);
@@ -295,14 +295,14 @@ public class FakeCameraActivity extends Activity implements View.OnClickListener
     // Taps and scrolls are routed to whichever filter is shown, or to nothing when it is null.
     mTouchListener = filter;
     if (filter == null) {
-      mStaticFrameIv.setImageBitmap(mSmapleBmp);
+      mStaticFrameIv.setImageBitmap(mSampleBmp);
       return;
     }
 
-    int width = mSmapleBmp.getWidth();
-    int height = mSmapleBmp.getHeight();
+    int width = mSampleBmp.getWidth();
+    int height = mSampleBmp.getHeight();
     int pix[] = new int[width * height];
-    mSmapleBmp.getPixels(pix, 0, width, 0, 0, width, height);
+    mSampleBmp.getPixels(pix, 0, width, 0, 0, width, height);
     filter.onTakePicture(pix, width, height);
     mResultBmp = Bitmap.createBitmap(pix, width, height, Bitmap.Config.ARGB_8888);
     mStaticFrameIv.setImageBitmap(mResultBmp);
@@ -530,9 +530,9 @@ public class FakeCameraActivity extends Activity implements View.OnClickListener
   final class SmoothOpenRunnable implements Runnable {
     static final int ANIMATION_DURATION_MS = 190;
     /**
-     * Integer division gives 16. This is the delay in ms between frames, not a frame rate.
+     * Integer division gives 16 ms between frames, about 60 per second.
      */
-    static final int ANIMATION_FPS = 1000 / 60;
+    static final int ANIMATION_FRAME_DELAY_MS = 1000 / 60;
 
     private final Interpolator mInterpolator;
     private final int mScrollToY;
@@ -574,7 +574,7 @@ public class FakeCameraActivity extends Activity implements View.OnClickListener
 
       // If we're not at the target Y, keep going...
       if (mContinueRunning && mScrollToY != mCurrentY) {
-        mHandler.postDelayed(this, ANIMATION_FPS);
+        mHandler.postDelayed(this, ANIMATION_FRAME_DELAY_MS);
       }
     }
 
@@ -664,8 +664,8 @@ public class FakeCameraActivity extends Activity implements View.OnClickListener
         if (mTouchListener instanceof SingleColorFilter) {
           // A tap beside the drawn picture picks no colour.
           if (tPoints[0] >= 0 && tPoints[1] >= 0
-              && tPoints[0] < mSmapleBmp.getWidth() && tPoints[1] < mSmapleBmp.getHeight()) {
-            int color = mSmapleBmp.getPixel((int)tPoints[0], (int)tPoints[1]);
+              && tPoints[0] < mSampleBmp.getWidth() && tPoints[1] < mSampleBmp.getHeight()) {
+            int color = mSampleBmp.getPixel((int)tPoints[0], (int)tPoints[1]);
             byte b = (byte)((color >> 8*2) & 0x000000FF);
             byte g = (byte)((color >> 8*1) & 0x000000FF);
             byte r = (byte)((color >> 8*0) & 0x000000FF);

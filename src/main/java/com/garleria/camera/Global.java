@@ -19,7 +19,7 @@ public class Global {
 
     public static final String KEY_PHOTO_FILE = "photo_file";
     public static final String KEY_PHOTO_INFO = "photo_info";
-    public static final String KEY_LUNCH_MODE = "lunch_mode";
+    public static final String KEY_LAUNCH_MODE = "lunch_mode";
 
     public static final String LOG_EXCEPTION_NAME = "error.log";
 }

@@ -53,7 +53,7 @@ public class PhotoSwipeGallery extends LinearLayout {
     
     /*************************************   Implements   *************************************/
     private void initView() {
-        mSDKLever5 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
+        mSDKLevel5 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
         mGestureListener = new GestureListener();
         mGestureDetector = new GestureDetector(this.getContext(), mGestureListener, null);
         
@@ -63,9 +63,9 @@ public class PhotoSwipeGallery extends LinearLayout {
         Display display = wm.getDefaultDisplay();
 
         // The page width comes from the display width, not from this view's measured size.
-        SCREEN_WIDTH = display.getWidth();
+        mScreenWidth = display.getWidth();
 
-        mPageWidth = SCREEN_WIDTH;
+        mPageWidth = mScreenWidth;
 
         mImageViews[0] = new ZoomImageView(mContext);
         mImageViews[1] = new ZoomImageView(mContext);
@@ -76,7 +76,7 @@ public class PhotoSwipeGallery extends LinearLayout {
         mLastScaleFactor = 1.f;
         
         mDoubleTapDirection = 1;
-        if (mSDKLever5) {
+        if (mSDKLevel5) {
             // Used only by the API 5+ pinch code, so it stays null on older systems.
             mMidPoint = new PointF();
         }
@@ -137,7 +137,7 @@ public class PhotoSwipeGallery extends LinearLayout {
                         }
                         // Drops the view that scrolled off, which is index 0 after moving forward
                         // and index 1 after moving back.
-                        removeImgeViewAt(dx > 0);
+                        removeImageViewAt(dx > 0);
                     }
                 }
             }
@@ -147,9 +147,9 @@ public class PhotoSwipeGallery extends LinearLayout {
     /*************************************	 Touch Deal 	*************************************/
     protected GestureDetector mGestureDetector;
     protected GestureListener mGestureListener;
-    private boolean mSDKLever5;
+    private boolean mSDKLevel5;
 
-    private int SCREEN_WIDTH;
+    private int mScreenWidth;
 
     /**
      * Pinch Deal
@@ -177,7 +177,7 @@ public class PhotoSwipeGallery extends LinearLayout {
         mGestureDetector.onTouchEvent(event);
 
         int action = event.getAction();
-        if (mSDKLever5) {
+        if (mSDKLevel5) {
             // Masking strips the pointer index so ACTION_POINTER_DOWN and ACTION_POINTER_UP
             // compare correctly.
             action = action & MotionEvent.ACTION_MASK;
@@ -199,7 +199,7 @@ public class PhotoSwipeGallery extends LinearLayout {
                 smoothScrollBy(dx, 0, 50);
             }
             mFling = false;
-        } else if (mSDKLever5) {
+        } else if (mSDKLevel5) {
             switch (action) {
             case MotionEvent.ACTION_DOWN:
                 mTouchMode = DRAG;
@@ -321,7 +321,7 @@ public class PhotoSwipeGallery extends LinearLayout {
                 return handled;
             }
 
-            if (mSDKLever5) {
+            if (mSDKLevel5) {
                 int p1 = Reflect.getPointerCount(e1);
                 int p2 = Reflect.getPointerCount(e2);
 
@@ -355,7 +355,7 @@ public class PhotoSwipeGallery extends LinearLayout {
                     // keeps it and makes it current. The listener moved on when it was loaded.
                     if (getScrollX() <= 0) {
                         // Remove ImageView
-                        removeImgeViewAt(false);
+                        removeImageViewAt(false);
                     }
                 }
             } else if (mImageViews[mCurrentView].rightMost() && distanceX > 0) {
@@ -374,7 +374,7 @@ public class PhotoSwipeGallery extends LinearLayout {
                     // One full page plus the gap shows child 1 entirely, so child 0 is dropped.
                     if (getScrollX() >= mPageWidth + IMAGE_GAP) {
                         // Remove ImageView
-                        removeImgeViewAt(true);
+                        removeImageViewAt(true);
                     }
                 }
             } else {
@@ -397,7 +397,7 @@ public class PhotoSwipeGallery extends LinearLayout {
                 return handled;
             }
 
-            if (mSDKLever5) {
+            if (mSDKLevel5) {
                 int p1 = Reflect.getPointerCount(e1);
                 int p2 = Reflect.getPointerCount(e2);
 
@@ -481,7 +481,7 @@ public class PhotoSwipeGallery extends LinearLayout {
         return result;
     }
     
-    private void removeImgeViewAt(boolean start) {
+    private void removeImageViewAt(boolean start) {
         // With a single child there is nothing to remove.
         if (getChildCount() < 2) {
             return;

@@ -26,7 +26,7 @@ public class LomoFilter extends IFilter {
     @Override
     public void onInit(int w, int h) {
         // Maps 0 to 8 and 255 to 246, steepest around mid-grey.
-        mMap = FilterUtilis.getContrastMap(0.15f);
+        mMap = FilterUtils.getContrastMap(0.15f);
     }
 
     @Override

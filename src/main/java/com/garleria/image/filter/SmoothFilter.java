@@ -12,9 +12,9 @@ import com.garleria.camera.SurfaceViewBase;
 public class SmoothFilter extends IFilter {
     private byte mMap[];
 
-    private static final int MAX_STHRENGTH = 100;
-    private static final int DEFAULT_STHRENGTH = 30;
-    private float mStrength = DEFAULT_STHRENGTH;
+    private static final int MAX_STRENGTH = 100;
+    private static final int DEFAULT_STRENGTH = 30;
+    private float mStrength = DEFAULT_STRENGTH;
 
     static {
         System.loadLibrary("jing_native");
@@ -32,9 +32,9 @@ public class SmoothFilter extends IFilter {
 
     @Override
     public void onInit(int w, int h) {
-        mStrength = DEFAULT_STHRENGTH;
+        mStrength = DEFAULT_STRENGTH;
         // Rebuilt on every init from the tanh branch with kk=1.3, which maps 128 to 169.
-        mMap = FilterUtilis.getBrightCurve(0.6f);
+        mMap = FilterUtils.getBrightCurve(0.6f);
     }
 
     @Override
@@ -43,13 +43,13 @@ public class SmoothFilter extends IFilter {
         float dist = Math.abs(disX) > Math.abs(disY) ? -disX : disY;
         mStrength = mStrength + dist / 20;
         // Strength is clamped to 0..100.
-        if (mStrength > MAX_STHRENGTH) {
-            mStrength = MAX_STHRENGTH;
+        if (mStrength > MAX_STRENGTH) {
+            mStrength = MAX_STRENGTH;
         } else if (mStrength < 0) {
             mStrength = 0;
         }
         // 30, the default strength, gives onInit's 0.6.
-        mMap = FilterUtilis.getBrightCurve(mStrength / 50);
+        mMap = FilterUtils.getBrightCurve(mStrength / 50);
 
         return false;
     }

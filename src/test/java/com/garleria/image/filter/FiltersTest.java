@@ -33,7 +33,7 @@ public class FiltersTest {
     public void colorSmoothAndCurveMapEachByte() throws Exception {
         // r=10, g=100, b=250, alpha 0x80: g and b get 50 more, b clamps at 255.
         assertEquals(0x80ff960a, run(new ColorFilter(), 1, 1, 0x80fa640a)[0]);
-        int bright = FilterUtilis.getBrightCurve(0.6f)[128] & 0xff;
+        int bright = FilterUtils.getBrightCurve(0.6f)[128] & 0xff;
         assertEquals(grey(bright), run(new SmoothFilter(), 1, 1, grey(128))[0]);
 
         byte[] hot = Files.readAllBytes(Paths.get("src/main/assets/curves/hot.dat"));
@@ -53,7 +53,7 @@ public class FiltersTest {
         SmoothFilter smooth = new SmoothFilter();
         smooth.onInit(2, 2);
         smooth.onPreview(px, new byte[] {100, 100, 100, 100, (byte) 128, (byte) 128}, 2, 2);
-        assertEquals(grey(FilterUtilis.getBrightCurve(0.6f)[100] & 0xff), px[3]);
+        assertEquals(grey(FilterUtils.getBrightCurve(0.6f)[100] & 0xff), px[3]);
 
         // A high V is red on screen.
         new MirrorFilter().onPreview(px, new byte[] {100, 100, 100, 100, (byte) 228, (byte) 128}, 2, 2);

@@ -1,10 +1,10 @@
 package com.garleria.image.filter;
 
-public class FilterUtilis {
+public class FilterUtils {
     /**
      * Throwing here also blocks instantiation through reflection.
      */
-    private FilterUtilis() throws IllegalAccessException {
+    private FilterUtils() throws IllegalAccessException {
         throw new IllegalAccessException();
     }
 
