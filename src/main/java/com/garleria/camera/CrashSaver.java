@@ -27,7 +27,7 @@ class CrashSaver implements Thread.UncaughtExceptionHandler {
       StringWriter sw = new StringWriter();
       PrintWriter pw = new PrintWriter(sw);
       ex.printStackTrace(pw);
-      Utils.log2File(sw.toString(), "error.log");
+      Utils.log2File(sw.toString(), Global.LOG_EXCEPTION_NAME);
     } catch (IOException e) {
     }
     boolean handleIt = true;

@@ -83,7 +83,7 @@ public class FakeCameraActivity extends Activity implements View.OnClickListener
   private SmoothOpenRunnable mCurrentOpenRunnable;
   private AnimationSet mUpdatePicAnim;
   private Bitmap mSampleBmp;
-  private int mLaunchMode = 100;
+  private int mLaunchMode = Global.REQUEST_CAPTURE_NORMAL;
   private int mDegree;
   private ImageView mCamSwitcherIv;
   private ImageView mSoundIv;
@@ -169,7 +169,7 @@ public class FakeCameraActivity extends Activity implements View.OnClickListener
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     Intent intent = getIntent();
-    mLaunchMode = intent.getIntExtra("lunch_mode", 100);
+    mLaunchMode = intent.getIntExtra(Global.KEY_LAUNCH_MODE, Global.REQUEST_CAPTURE_NORMAL);
     mOutputUri = (Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 
     setContentView(R.layout.fakecamera_layout);
@@ -195,9 +195,9 @@ public class FakeCameraActivity extends Activity implements View.OnClickListener
 
     // Same preferences file and keys as onStop writes. Flash is stored as "on" or "off", and any
     // other value reads as off.
-    SharedPreferences sp = getSharedPreferences("com.jike.jicamera", Context.MODE_PRIVATE);
-    mShutterSound = sp.getBoolean("cam_sound", false);
-    mShutterFlash = sp.getString("cam_flash_idx", "off").equals("on");
+    SharedPreferences sp = getSharedPreferences(Global.PREFS, Context.MODE_PRIVATE);
+    mShutterSound = sp.getBoolean(Global.PREFS_SOUND, false);
+    mShutterFlash = sp.getString(Global.PREFS_FLASH, "off").equals("on");
 
     mPicGalleryIv.setOnClickListener(this);
     mSettingIv.setOnClickListener(this);
@@ -370,10 +370,10 @@ public class FakeCameraActivity extends Activity implements View.OnClickListener
   @Override
   protected void onStop() {
     // Settings are persisted on every stop so the next onCreate restores them.
-    SharedPreferences sp = getSharedPreferences("com.jike.jicamera", Context.MODE_PRIVATE);
+    SharedPreferences sp = getSharedPreferences(Global.PREFS, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = sp.edit();
-    editor.putString("cam_flash_idx", mShutterFlash ? "on" : "off");
-    editor.putBoolean("cam_sound", mShutterSound);
+    editor.putString(Global.PREFS_FLASH, mShutterFlash ? "on" : "off");
+    editor.putBoolean(Global.PREFS_SOUND, mShutterSound);
     editor.commit();
     super.onStop();
   }
@@ -445,7 +445,7 @@ public class FakeCameraActivity extends Activity implements View.OnClickListener
       Intent intent = new Intent(this, PhotosGalleryActivity.class);
       // The view's string tag is forwarded as photo_file.
       String uri = (String) v.getTag();
-      intent.putExtra("photo_file", uri);
+      intent.putExtra(Global.KEY_PHOTO_FILE, uri);
       startActivity(intent);
       break;
     case R.id.btn_capture:

@@ -23,9 +23,9 @@ public class ColorFilter extends IFilter {
     }
 
     /**
-     * Entries 7 and 11 start at 50, which matches DEFAULT_STRENGTH.
+     * Entries 7 and 11 hold the strength.
      */
-    float matrix[] = {1, 0, 0, 0, 0, 1, 0, 50, 0, 0, 1, 50};
+    float matrix[] = {1, 0, 0, 0, 0, 1, 0, DEFAULT_STRENGTH, 0, 0, 1, DEFAULT_STRENGTH};
 
     @Override
     public void onPreview(int[] rgba, byte[] yuv, int w, int h) {
