@@ -154,7 +154,7 @@ public class PhotoSwipeGallery extends LinearLayout {
     /**
      * Pinch Deal
      */
-    static final float MIN_ZOOM = (float) 0.9f;
+    static final float MIN_ZOOM = 0.9f;
     protected static final float mScaleFactor = 2.0f;
     protected float mCurrentScaleFactor;
     protected float mLastScaleFactor = 1.0f;
@@ -301,9 +301,7 @@ public class PhotoSwipeGallery extends LinearLayout {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             float scale = mImageViews[mCurrentView].getScale();
-            float target_scale = scale;
-
-            target_scale = onDoubleTapPost(scale, mImageViews[mCurrentView].getMaxZoom());
+            float target_scale = onDoubleTapPost(scale, mImageViews[mCurrentView].getMaxZoom());
             target_scale = Math.min(mImageViews[mCurrentView].getMaxZoom(),
                     Math.max(target_scale, MIN_ZOOM));
 
